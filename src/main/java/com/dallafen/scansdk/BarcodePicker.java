@@ -172,9 +172,8 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
      * Disconnect from the camera and free any subsequent resources.
      */
     public synchronized void releaseCamera() {
-        // Preview stops before decoding, then the camera closes. previewing is not reset here, so
-        // the next startDecode() after reopening skips startCameraPreview() unless stopDecode()
-        // ran first.
+        // Preview stops before decoding, then the camera closes. previewing is reset, so the next
+        // startDecode() after reopening starts the preview again.
         if (mDecoderLibrary != null) {
             mDecoderLibrary.stopCameraPreview();
             mDecoderLibrary.stopDecoding();
@@ -183,6 +182,7 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
         }
 
         mDecoderLibrary = null;
+        previewing = false;
     }
 
     /**
