@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.imagealgorithmlab.barcode.DecodeEngine;
 import com.imagealgorithmlab.barcode.camera.DecoderLibrary;
 
 import org.junit.After;
@@ -90,7 +91,7 @@ public class BarcodePickerTest {
     public void setUpStartsTheEngineAndLogsItsVersion() {
         picker();
         assertTrue(ShadowLog.getLogsForTag("SCANBarcodePicker").stream()
-                .anyMatch(log -> log.msg.contains("decode engine")));
+                .anyMatch(log -> log.msg.equals(DecodeEngine.getDecodeLibVersion())));
         List<SymbologyItem> symbologies = picker.getDefaultSymbologies();
         assertEquals(11, symbologies.size());
         assertTrue(symbologies.stream().allMatch(SymbologyItem::isEnable));
