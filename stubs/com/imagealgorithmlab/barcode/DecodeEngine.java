@@ -15,9 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the outside decode engine, which can't be had here: it decodes camera frames with
@@ -27,7 +29,7 @@ public class DecodeEngine {
 
     /** The engine's symbology names, each with the ZXing formats it decodes. */
     private static final Map<String, BarcodeFormat[]> FORMATS = new LinkedHashMap<>();
-    private static final Map<String, Boolean> enabled = new LinkedHashMap<>();
+    private static final Set<String> enabled = new HashSet<>();
 
     static {
         FORMATS.put("UPC", new BarcodeFormat[]{BarcodeFormat.UPC_A, BarcodeFormat.UPC_E,
@@ -45,9 +47,7 @@ public class DecodeEngine {
     }
 
     public static synchronized void init(Context context, String key) {
-        for (String name : FORMATS.keySet()) {
-            enabled.put(name, true);
-        }
+        enabled.addAll(FORMATS.keySet());
     }
 
     public static String getDecodeLibVersion() {
@@ -55,25 +55,21 @@ public class DecodeEngine {
     }
 
     public static synchronized void setCodeTypeOn(String... names) {
-        setCodeType(true, names);
+        for (String name : names) {
+            if (FORMATS.containsKey(name)) {
+                enabled.add(name);
+            }
+        }
     }
 
     public static synchronized void setCodeTypeOff(String... names) {
-        setCodeType(false, names);
-    }
-
-    private static void setCodeType(boolean on, String... names) {
-        for (String name : names) {
-            if (FORMATS.containsKey(name)) {
-                enabled.put(name, on);
-            }
-        }
+        enabled.removeAll(Arrays.asList(names));
     }
 
     public static synchronized SymbologySettingItem[] GetCodeTypeList() {
         List<SymbologySettingItem> items = new ArrayList<>();
         for (String name : FORMATS.keySet()) {
-            items.add(new SymbologySettingItem(name, Boolean.TRUE.equals(enabled.get(name)) ? 1 : 0));
+            items.add(new SymbologySettingItem(name, enabled.contains(name) ? 1 : 0));
         }
         return items.toArray(new SymbologySettingItem[0]);
     }
@@ -86,7 +82,7 @@ public class DecodeEngine {
     public static synchronized SymbologyData decode(byte[] frame, int width, int height) {
         List<BarcodeFormat> formats = new ArrayList<>();
         for (Map.Entry<String, BarcodeFormat[]> entry : FORMATS.entrySet()) {
-            if (Boolean.TRUE.equals(enabled.get(entry.getKey()))) {
+            if (enabled.contains(entry.getKey())) {
                 formats.addAll(Arrays.asList(entry.getValue()));
             }
         }
