@@ -143,10 +143,11 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
                     mDecoderLibrary.setPreviewResolution(DecoderLibrary.Resolution.Resolution_1920x1080);
 
             } catch (Exception e) {
-                // Failures are only printed, not rethrown, so the IOException in the signature is
-                // never raised from here; mDecoderLibrary may stay set even when setup stopped
-                // partway.
+                // A setup that stopped partway is released, so isOpen() stays false, and the
+                // failure reaches the caller as an IOException.
                 e.printStackTrace();
+                releaseCamera();
+                throw new IOException(e);
             }
         }
     }
