@@ -55,11 +55,7 @@ public class DecodeEngine {
     }
 
     public static synchronized void setCodeTypeOn(String... names) {
-        for (String name : names) {
-            if (FORMATS.containsKey(name)) {
-                enabled.add(name);
-            }
-        }
+        enabled.addAll(Arrays.asList(names));
     }
 
     public static synchronized void setCodeTypeOff(String... names) {
