@@ -128,8 +128,7 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
                 cameraPreview = mDecoderLibrary.getCameraPreview();
                 // Any non-zero id selects the front camera.
                 if (cameraId == 0)
-                    mDecoderLibrary
-                            .setCameraType(com.imagealgorithmlab.barcode.camera.DecoderLibrary.CameraType.BackFacing);
+                    mDecoderLibrary.setCameraType(DecoderLibrary.CameraType.BackFacing);
                 else
                     mDecoderLibrary.setCameraType(DecoderLibrary.CameraType.FrontFacing);
 
