@@ -116,7 +116,7 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
      * Open the Camera Device; camera id 0 selects the rear-facing camera,
      * any other id the front-facing one.
      */
-    public synchronized void openCamera(int cameraId, PrewviewResolution prewviewResolution)
+    public synchronized void openCamera(int cameraId, PrewviewResolution previewResolution)
             throws IOException {
 
         // Only the first call configures the camera; later calls are ignored until releaseCamera()
@@ -132,13 +132,13 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
                 else
                     mDecoderLibrary.setCameraType(DecoderLibrary.CameraType.FrontFacing);
 
-                if (prewviewResolution == PrewviewResolution.Resolution_352x288)
+                if (previewResolution == PrewviewResolution.Resolution_352x288)
                     mDecoderLibrary.setPreviewResolution(DecoderLibrary.Resolution.Resolution_352x288);
-                else if (prewviewResolution == PrewviewResolution.Resolution_640x480)
+                else if (previewResolution == PrewviewResolution.Resolution_640x480)
                     mDecoderLibrary.setPreviewResolution(DecoderLibrary.Resolution.Resolution_640x480);
-                else if (prewviewResolution == PrewviewResolution.Resolution_1280x720)
+                else if (previewResolution == PrewviewResolution.Resolution_1280x720)
                     mDecoderLibrary.setPreviewResolution(DecoderLibrary.Resolution.Resolution_1280x720);
-                else if (prewviewResolution == PrewviewResolution.Resolution_1920x1080)
+                else if (previewResolution == PrewviewResolution.Resolution_1920x1080)
                     mDecoderLibrary.setPreviewResolution(DecoderLibrary.Resolution.Resolution_1920x1080);
 
             } catch (Exception e) {
