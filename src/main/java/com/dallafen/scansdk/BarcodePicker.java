@@ -18,7 +18,7 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
 
     private final Context context;
     private DecoderLibrary mDecoderLibrary;
-    private DecodeCallback previewCallback;
+    private DecodeCallback decodeCallback;
     private View cameraPreview;
     private boolean previewing;
 
@@ -59,7 +59,7 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
     }
 
     public void setDecodeCallback(DecodeCallback callback) {
-        this.previewCallback = callback;
+        this.decodeCallback = callback;
     }
 
     /**
@@ -280,12 +280,12 @@ public class BarcodePicker implements DecoderLibrary.DecoderLibraryCallBack {
             if (byteBarcodeData != null) {
                 // The length comes from getByteCount(), not from the array length.
                 int length = data.getByteCount();
-                if (previewCallback != null) {
-                    previewCallback.onDecodeComplete(data.getName(), length, byteBarcodeData);
+                if (decodeCallback != null) {
+                    decodeCallback.onDecodeComplete(data.getName(), length, byteBarcodeData);
                 }
             } else {
-                if (previewCallback != null) {
-                    previewCallback.onError(-1);
+                if (decodeCallback != null) {
+                    decodeCallback.onError(-1);
                 }
             }
         }
